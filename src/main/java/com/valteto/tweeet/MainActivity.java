@@ -95,6 +95,7 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
 		getPrefs();
 		init();
 		listeners();
+		initiab();
 		if(mIsPremium==false){
 			initadcolony();
 		}
@@ -550,6 +551,10 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
 	        		public void onClick(DialogInterface dialog, int id) {
 	        			adColonyAd();
 	        			}});					
+				dialog.setNeutralButton(dialog_button_videoad, new DialogInterface.OnClickListener() {
+	        		public void onClick(DialogInterface dialog, int id) {
+	        			becamePro();
+	        			}});
 				dialog.setNegativeButton(android.R.string.cancel, null);
 				dialog.show();
 	        	}else{
@@ -639,10 +644,8 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
         }
     }
 	
-	// The developer payload is not checked; every purchase is accepted
 	boolean verifyDeveloperPayload(Purchase p) {
-        p.getDeveloperPayload();
-        return true;
+        return "premium".equals(p.getDeveloperPayload());
     }
 
 	

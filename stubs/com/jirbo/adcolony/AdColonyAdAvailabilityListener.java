@@ -1,0 +1,7 @@
+// Stand-in for AdColony's availability listener (an ad service, not rebuilt here).
+package com.jirbo.adcolony;
+
+public interface AdColonyAdAvailabilityListener {
+
+	void onAdColonyAdAvailabilityChange(boolean available, String zoneId);
+}
