@@ -318,18 +318,26 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
         File myDir = new File(sd+"/tweeet");
         myDir.mkdirs();
         File f = new File(myDir,".tweetlastcapture.jpeg");
+        boolean written = false;
         try {
-            if (myDir.canWrite()) {
+            if (myDir.canWrite() && bmScreen != null) {
                   f.createNewFile();
                   OutputStream os = new FileOutputStream(f);
-                  bmScreen.compress(Bitmap.CompressFormat.JPEG, 100, os); 
-
-                  os.close();
+                  try {
+                	  written = bmScreen.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                  } finally {
+                	  os.close();
+                  }
             }
         } catch (FileNotFoundException e) {
                         e.printStackTrace();
         } catch (IOException e) {
+                        written = false;
                         e.printStackTrace();
+        }
+        if (!written) {
+        	edittext.setCursorVisible(!edittext.isDrawing());
+        	return;
         }
 
 
@@ -507,7 +515,7 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
     			                   null)            // Event value
     			      .build());
     	} else {
-    		if (edittext.isDrawingCacheEnabled()) {   
+    		if (edittext.isDrawing()) {   
     			edittext.setCursorVisible(false);             
             } else {
             	edittext.setCursorVisible(true);  
