@@ -62,7 +62,7 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
 	private ColorCircleButton colorButton;
 	private int color= Color.BLACK;
 	private int weight= 5;
-	private ColorPickerDialog ColorPickerDialog;
+	private ColorPickerDialog colorPickerDialog;
 	private MenuItem action_draw;
 	private SeekBar stroke;
 	private TextView linesText;
@@ -153,13 +153,13 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
 			
 			@Override
 			public void onClick(View v) {
-				ColorPickerDialog = new ColorPickerDialog(MainActivity.this, color);
-                ColorPickerDialog.show();
-                ColorPickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				colorPickerDialog = new ColorPickerDialog(MainActivity.this, color);
+                colorPickerDialog.show();
+                colorPickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					
 					@Override
 					public void onDismiss(DialogInterface dialogue) {
-						color = ColorPickerDialog.getfinalColor();
+						color = colorPickerDialog.getfinalColor();
 						System.out.println("Final"+color);
 						edittext.changePaint(weight, color);
 						colorButton.changeColor(color);
@@ -205,7 +205,7 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
 				
 		TextWatcher mTextEditorWatcher=new TextWatcher() {
 			
-			Boolean fistTime=true;
+			Boolean firstTime=true;
 									
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             	
@@ -214,11 +214,11 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             	
             	// Recompute how many lines fit in the view and cap the input to that
-            	if(fistTime==false){
+            	if(firstTime==false){
                 linesText.setText(String.valueOf(edittext.getLineCount())+" / "+String.valueOf(Math.round((dpFromPx(edittext.getHeight())-67)/spFromPx(Float.valueOf(edittext.getTextSize())))-3) +" "+ lines);
             	edittext.setMaxLines(Math.round((dpFromPx(edittext.getHeight())-67)/spFromPx(Float.valueOf(edittext.getTextSize())))-3);
             	}
-            	fistTime=false;
+            	firstTime=false;
             }
 
 			@Override
