@@ -195,7 +195,7 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				weight =(int) progress/2;
+				weight = progress/2;
 				edittext.changePaint(weight, color);
 				Log.d("DEBUG",String.valueOf(edittext.getHeight()));
 			}
@@ -215,8 +215,8 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
             	
             	// Recompute how many lines fit in the view and cap the input to that
             	if(firstTime==false){
-                linesText.setText(String.valueOf(edittext.getLineCount())+" / "+String.valueOf(Math.round((dpFromPx(edittext.getHeight())-67)/spFromPx(Float.valueOf(edittext.getTextSize())))-3) +" "+ lines);
-            	edittext.setMaxLines(Math.round((dpFromPx(edittext.getHeight())-67)/spFromPx(Float.valueOf(edittext.getTextSize())))-3);
+                linesText.setText(String.valueOf(edittext.getLineCount())+" / "+String.valueOf(Math.round((dpFromPx(edittext.getHeight())-67)/spFromPx(edittext.getTextSize()))-3) +" "+ lines);
+            	edittext.setMaxLines(Math.round((dpFromPx(edittext.getHeight())-67)/spFromPx(edittext.getTextSize()))-3);
             	}
             	firstTime=false;
             }
@@ -661,7 +661,7 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
 	    return px / getResources().getDisplayMetrics().density;
 	}
 	
-	public float spFromPx(Float px)
+	public float spFromPx(float px)
 	{
 	   	float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 		return px/scaledDensity;
