@@ -505,7 +505,7 @@ public class MainActivity extends SherlockActivity implements AdColonyAdListener
             Editor edit = preferences.edit();
             edit.putInt("numbertweeetsforads", numbertweeetsforads);
             edit.commit();
-        if(resultCode==-1){
+        if(resultCode==RESULT_OK){
     		edittext.clear();
     		EasyTracker easyTracker = EasyTracker.getInstance(MainActivity.this);
     		easyTracker.send(MapBuilder
